@@ -1,6 +1,7 @@
 package com.valmenex.copycatfix.mixin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.simibubi.create.AllBlocks;
 import com.sk89q.worldedit.command.ClipboardCommands;
@@ -11,12 +12,14 @@ import com.sk89q.worldedit.math.transform.CombinedTransform;
 import com.sk89q.worldedit.math.transform.Transform;
 import com.sk89q.worldedit.neoforge.NeoForgeAdapter;
 import com.sk89q.worldedit.world.block.BaseBlock;
+import com.valmenex.copycatfix.transform.CopycatOuterStateTransformer;
 
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -46,6 +49,17 @@ class BlockTransformExtentMixinTest {
         List<BaseBlock> blocks = readThrough(new CombinedTransform(quarter, quarter));
         assertEquals(Set.of("bottom_southeast", "top_southwest"), corners(blocks.get(0)));
         assertEquals(Direction.SOUTH, facing(blocks.get(1)));
+    }
+
+    @Test
+    void leavesOtherBlocksAsWorldEditTurnedThem() {
+        // Under a vertical flip with a turn, Create's best-effort mapping would differ from WorldEdit's.
+        Block observer = new Block("minecraft:observer", AllBlocks.FACING);
+        Transform flipAndTurn = new AffineTransform().scale(1, -1, 1).rotateY(-90);
+        BaseBlock turned = BlockTransformExtent.transform(
+                NeoForgeAdapter.adapt(observer.defaultBlockState().setValue(AllBlocks.FACING, Direction.NORTH)).toBaseBlock(),
+                flipAndTurn);
+        assertSame(turned, CopycatOuterStateTransformer.transformOuterState(turned, flipAndTurn));
     }
 
     private static List<BaseBlock> readThrough(Transform transform) throws Exception {

@@ -3,6 +3,8 @@ package com.valmenex.copycatfix.bridge;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
+import com.valmenex.copycatfix.CopycatWEFix;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -21,7 +23,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class StructureTransformBridge {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("copycatwefix");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
 
     private static final String STRUCTURE_TRANSFORM_FQN =
             "com.simibubi.create.content.contraptions.StructureTransform";

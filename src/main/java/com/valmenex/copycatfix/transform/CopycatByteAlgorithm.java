@@ -1,5 +1,6 @@
 package com.valmenex.copycatfix.transform;
 
+import com.valmenex.copycatfix.CopycatWEFix;
 import com.sk89q.worldedit.math.transform.AffineTransform;
 import com.sk89q.worldedit.math.transform.CombinedTransform;
 import com.sk89q.worldedit.math.transform.Transform;
@@ -36,7 +37,7 @@ import org.slf4j.LoggerFactory;
  * </ol>
  */
 public final class CopycatByteAlgorithm {
-    private static final Logger LOGGER = LoggerFactory.getLogger("copycatwefix");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
 
     private static final double TOLERANCE = 1e-6;
 

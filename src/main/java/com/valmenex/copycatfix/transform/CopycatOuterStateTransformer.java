@@ -1,5 +1,6 @@
 package com.valmenex.copycatfix.transform;
 
+import com.valmenex.copycatfix.CopycatWEFix;
 import com.valmenex.copycatfix.bridge.StructureTransformBridge;
 import com.sk89q.worldedit.extent.transform.BlockTransformExtent;
 import com.sk89q.worldedit.internal.block.BlockStateIdAccess;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * for byte blocks, and a Mojang structure transform for the other variants.
  */
 public final class CopycatOuterStateTransformer {
-    private static final Logger LOGGER = LoggerFactory.getLogger("copycatwefix");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
 
     /** Block ids handled by the corner-bit algorithm. */
     private static final Set<String> BYTE_ALGORITHM_BLOCK_IDS =

@@ -1,5 +1,6 @@
 package com.valmenex.copycatfix.transform;
 
+import com.valmenex.copycatfix.CopycatWEFix;
 import com.valmenex.copycatfix.bridge.StructureTransformBridge;
 import com.sk89q.worldedit.math.transform.AffineTransform;
 import com.sk89q.worldedit.math.transform.CombinedTransform;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
  * mapping, and other matrices are left alone.
  */
 public final class WorldEditToStructureTransform {
-    private static final Logger LOGGER = LoggerFactory.getLogger("copycatwefix");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
     /**
      * Combined transforms multiply doubles, so entries can land near, but not exactly on, 0 or ±1.
      */

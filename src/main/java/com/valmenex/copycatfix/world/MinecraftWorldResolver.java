@@ -1,5 +1,6 @@
 package com.valmenex.copycatfix.world;
 
+import com.valmenex.copycatfix.CopycatWEFix;
 import com.sk89q.worldedit.extent.Extent;
 import com.sk89q.worldedit.world.World;
 
@@ -28,7 +29,7 @@ import org.slf4j.LoggerFactory;
  */
 public final class MinecraftWorldResolver {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger("copycatwefix");
+    private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
 
     /**
      * Cached Level-field found on the most recent World adapter.

@@ -18,7 +18,6 @@ import com.sk89q.worldedit.world.block.BlockStateHolder;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
@@ -145,7 +144,6 @@ public abstract class ExtentBlockCopyMixin {
         mcNbt.putInt("y", mcPos.getY());
         mcNbt.putInt("z", mcPos.getZ());
 
-        BlockState existingState = level.getBlockState(mcPos);
         // The entity is built with this block's own state, which has already been
         // outer-transformed.
         BlockState stateForBe = weBlockStateToMc(block.toImmutableState());
@@ -157,20 +155,19 @@ public abstract class ExtentBlockCopyMixin {
 
         // loadStatic returns null when the NBT id names no known block entity type.
         BlockEntity be = BlockEntity.loadStatic(
-                mcPos, stateForBe, mcNbt, (HolderLookup.Provider) access);
+                mcPos, stateForBe, mcNbt, access);
         if (be == null) {
             LOGGER.warn("[CopycatWEFix] BlockEntity.loadStatic returned null at {} (id={} in NBT)",
                     destPos, mcNbt.getString("id"));
             return block;
         }
         LOGGER.debug("[CopycatWEFix] Loaded BE in memory at {}: {}", mcPos, be.getClass().getName());
-        BlockState originalState = be.getBlockState();
         StructureTransformBridge.applyToBlockEntity(structureTransform, be);
 
         LOGGER.debug("[CopycatWEFix] StructureTransform.apply(BE) completed in memory at {}", mcPos);
         // saveWithFullMetadata writes id and x/y/z, which the check below needs before the new NBT
         // is accepted.
-        CompoundTag newNbt = be.saveWithFullMetadata((HolderLookup.Provider) access);
+        CompoundTag newNbt = be.saveWithFullMetadata(access);
 
         if (!newNbt.contains("id") || !newNbt.contains("x") || !newNbt.contains("y") || !newNbt.contains("z")) {
             LOGGER.warn("[CopycatWEFix] Transformed BE NBT missing required fields at {}", mcPos);

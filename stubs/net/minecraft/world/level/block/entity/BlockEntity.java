@@ -18,12 +18,10 @@ public abstract class BlockEntity {
 
     private final String type;
     protected final BlockPos worldPosition;
-    private final BlockState blockState;
 
     protected BlockEntity(String type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     /** Stands in for registering a BlockEntityType under its id. */
@@ -40,10 +38,6 @@ public abstract class BlockEntity {
         BlockEntity entity = factory.apply(pos, state);
         entity.loadAdditional(tag, registries);
         return entity;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {

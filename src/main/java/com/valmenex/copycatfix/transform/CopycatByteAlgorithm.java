@@ -73,8 +73,8 @@ public final class CopycatByteAlgorithm {
         if (transform == null || transform.isIdentity()) {
             return state;
         }
-        // This only needs one corner property to pass; the loop at 106 still bails unless all
-        // eight are present.
+        // This only needs one corner property to pass; the snapshot loop below still bails
+        // unless all eight are present.
         if (!hasAnyCornerProperty(state)) {
             LOGGER.debug(
                     "[CopycatWEFix] CopycatByteAlgorithm: state has no corner properties, skipping. Block: {}",

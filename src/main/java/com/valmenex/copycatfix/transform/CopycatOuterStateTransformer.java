@@ -22,7 +22,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Dispatches the per-variant outer-state transforms for copycat blocks: the corner-bit algorithm
- * for byte blocks, and a Mojang structure transform for the other variants.
+ * for byte blocks, and a Create structure transform for the other variants.
  */
 public final class CopycatOuterStateTransformer {
     private static final Logger LOGGER = LoggerFactory.getLogger(CopycatWEFix.MOD_ID);
@@ -78,7 +78,7 @@ public final class CopycatOuterStateTransformer {
             newMcState = CopycatByteAlgorithm.transformOuterState(mcState, transform);
         } else {
             // Undo WorldEdit's transform on the state via its inverse, then apply the
-            // equivalent Mojang structure transform to the original state instead.
+            // equivalent Create structure transform to the original state instead.
             Object structureTransform = WorldEditToStructureTransform.build(transform);
             if (structureTransform == null) {
                 LOGGER.warn("[CopycatWEFix] WorldEditToStructureTransform.build returned null for transform {}", transform);

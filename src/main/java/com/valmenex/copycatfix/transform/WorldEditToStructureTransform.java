@@ -20,7 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Converts a WorldEdit {@link Transform} into a Mojang {@code StructureTransform}. Handles the
+ * Converts a WorldEdit {@link Transform} into a Create {@code StructureTransform}. Handles the
  * four quarter-turn Y-rotations and the horizontal reflections; a vertical flip gets a best-effort
  * mapping, and other matrices are left alone.
  */
@@ -34,7 +34,7 @@ public final class WorldEditToStructureTransform {
     private WorldEditToStructureTransform() {}
 
     /**
-     * Build the Mojang {@code StructureTransform} matching the linear part of the WorldEdit
+     * Build the Create {@code StructureTransform} matching the linear part of the WorldEdit
      * transform. Returns {@code null} for identity, for transforms without an affine part, or for
      * matrices that can't be reduced to a Mojang rotation/mirror.
      */
@@ -97,7 +97,7 @@ public final class WorldEditToStructureTransform {
 
     /**
      * Classify the horizontal (XZ) part of an {@link AffineTransform}'s linear matrix into a
-     * rotation/mirror pair and build the corresponding Mojang {@code StructureTransform} with
+     * rotation/mirror pair and build the corresponding Create {@code StructureTransform} with
      * pivot = {@code BlockPos.ZERO}. Returns {@code null} if the matrix isn't recognised.
      */
     @Nullable

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
  * Because of this it is necessary to (1) unwrap delegate extents until a
  * {@link World} is found, then (2) walk the adapter's own fields to extract a
  * {@link Level}. This is brittle by nature, so we ALSO fall back to
- * {@link ServerLifecycleHooks#getCurrentServer()} \u2014 returning the overworld of the
+ * {@link ServerLifecycleHooks#getCurrentServer()} — returning the overworld of the
  * running server.
  */
 public final class MinecraftWorldResolver {

@@ -5,7 +5,6 @@ package net.minecraft.world.level.block.state;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.UnaryOperator;
 
@@ -49,8 +48,8 @@ public class BlockState {
         return state;
     }
 
-    public String getValueName(Property<?> property) {
-        return String.valueOf(values.get(indexOf(property))).toLowerCase(Locale.ROOT);
+    public <T extends Comparable<T>> String getValueName(Property<T> property) {
+        return property.getName(getValue(property));
     }
 
     /**

@@ -22,7 +22,11 @@ public abstract class Property<T extends Comparable<T>> {
         return values;
     }
 
+    public String getName(T value) {
+        return value.toString().toLowerCase(Locale.ROOT);
+    }
+
     public Optional<T> getValue(String valueName) {
-        return values.stream().filter(v -> v.toString().toLowerCase(Locale.ROOT).equals(valueName)).findFirst();
+        return values.stream().filter(v -> getName(v).equals(valueName)).findFirst();
     }
 }
